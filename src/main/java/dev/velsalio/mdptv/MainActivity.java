@@ -392,6 +392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     textView.setText("");
                                                 }
                                             } else {
+                                                textView.setText("Subscription Expired!");
                                                 subscriptionExpired();
                                             }
                                         } catch (JSONException | ParseException e) {

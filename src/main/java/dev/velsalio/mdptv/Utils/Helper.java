@@ -93,22 +93,22 @@ public final class Helper implements HelperBuilder, HelperBuilder.isInternetAvai
     }
 
     /**
-     * The first check runs after the given delay. The runnable then reposts itself with no delay,
-     * so checks repeat until removeCallbacks stops them. new Handler() binds to the calling
-     * thread's looper.
+     * The first check runs after the given delay. The runnable reposts itself with the same delay
+     * before each check, so removeCallbacks in checkInternet ends the loop. new Handler() binds to
+     * the calling thread's looper.
      */
     void checkInternetWithIimer() {
         handler = new Handler();
         handler.postDelayed(runnable = new Runnable() {
             @Override
             public void run() {
+                handler.postDelayed(runnable, milliseconds);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         checkInternet();
                     }
                 });
-                handler.post(runnable);
             }
         }, milliseconds);
     }

@@ -116,6 +116,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
         channel = itent.getStringExtra("id");
         hdsd = itent.getStringExtra("hdsd");
         np.start();
+        setChannelData();
     }
 
     private void withdrawFromBank() {
