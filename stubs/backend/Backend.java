@@ -126,7 +126,8 @@ public final class Backend {
             case "tv_login": {
                 String code = params.get("secret_code");
                 if (user == null || code == null || !userId.equals(codes.get(code))) {
-                    return status(401).put("message", "Code not linked to this user");
+                    // the app reads user_profile before it reads the status
+                    return status(401).put("message", "Code not linked to this user").put("user_profile", new JSONObject());
                 }
                 codes.remove(code);
                 boolean hadSession = sessions.values().removeIf(userId::equals);

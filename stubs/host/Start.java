@@ -8,9 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -74,29 +71,14 @@ public class Start {
 
     private static String describe(Activity activity) {
         StringBuilder text = new StringBuilder("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : "") + ":");
-        texts(activity.getWindow().getDecorView(), text);
+        text.append(Host.texts(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            text.append("\n   dialog:");
-            texts(dialog.getWindow().getDecorView(), text);
+            text.append("\n   dialog:").append(Host.texts(dialog.getWindow().getDecorView()));
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             text.append("\n   toast: ").append(ShadowToast.getTextOfLatestToast());
         }
         return text.toString();
-    }
-
-    private static void texts(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }
