@@ -72,10 +72,24 @@ public abstract class AppTest {
         return opened;
     }
 
-    /** What the dialog on top shows, or "" when none is showing. */
-    protected static String dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? Host.texts(dialog.getWindow().getDecorView()) : "";
+    /** A showing dialog that shows the text, or null. */
+    private static Dialog showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Host.texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean dialogShows(String text) {
+        return showing(text) != null;
+    }
+
+    /** Waits until a dialog that shows the text is up, and returns it. */
+    protected static Dialog shown(String text) throws InterruptedException {
+        waitFor(() -> dialogShows(text));
+        return showing(text);
     }
 
     /** Calls the backend as another client (the phone, or another TV) does. */

@@ -57,7 +57,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> code.getText().length() == 6);
         // the message comes without the phone having linked the code to this user
         new AblyRealtime("test").channels.get("tv-login-" + code.getText()).publish("user-links-device", "{\"user_id\":\"1002\"}");
-        waitFor(() -> dialog().contains("[Session Expired!] [Login Again]"));
+        shown("[Session Expired!] [Login Again]");
     }
 
     @Test

@@ -1,0 +1,121 @@
+package dev.velsalio.mdptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.matchdaypass.live.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MainActivityTest extends AppTest {
+
+    private static String toolbar(MainActivity main, int id) {
+        return ((TextView) main.getSupportActionBar().getCustomView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void gridsFillFromTheBackendAndTheLiveLabelHidesWhenNothingIsLive() throws Exception {
+        signIn("1001");
+        MainActivity main = open(MainActivity.class, null);
+        waitFor(() -> main.dataList3.size() == 3 && main.dataList1.size() == 1
+                && Host.texts(main.getWindow().getDecorView()).contains("[Sports Three]"));
+        assertEquals("MDP TV 1.0", toolbar(main, R.id.toolbarLeft));
+        assertEquals("Reds v Blues", main.dataList1.get(0).getTitle());
+        assertEquals(2, main.dataList2.size());
+        assertEquals(View.VISIBLE, main.inplayLabel.getVisibility());
+        assertEquals(Constant.API_GET_CHANNEL_THUMB + "stream01chan1_1.jpg", main.dataList3.get(0).getImage());
+        assertEquals("null", main.dataList3.get(1).getStreamHd());
+
+        backend.data.getJSONObject("home").getJSONObject("Football").getJSONArray("Premier League")
+                .getJSONObject(0).put("session", "UPNEXT");
+        MainActivity nothingLive = open(MainActivity.class, null);
+        waitFor(() -> nothingLive.dataList2.size() == 3);
+        assertEquals(View.GONE, nothingLive.inplayLabel.getVisibility());
+    }
+
+    @Test
+    public void anOldAppVersionAsksForTheUpdateAndOkOpensTheStore() throws Exception {
+        backend.data.put("min_app_version", "2.0");
+        signIn("1001");
+        backend.setSubscription("1001", "2099-12-31");
+        MainActivity main = open(MainActivity.class, null);
+        ((AlertDialog) shown("Your MTP TV app requires an update.")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.matchdaypass.live", store.getDataString());
+        assertNull(Bank.manager.getString(Constant.PREF_SESSION, null));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anUnpaidSubscriptionExpiresTheLoginAndAPaidOneLeavesTheLabelEmpty() throws Exception {
+        signIn("1001");
+        MainActivity main = open(MainActivity.class, null);
+        AlertDialog expired = (AlertDialog) shown("Your TV session has expired.");
+        assertEquals("Subscription Expired!", toolbar(main, R.id.toolbarRight));
+        expired.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        started(LoginActivity.class);
+        assertNull(Bank.manager.getString(Constant.PREF_USERID, null));
+
+        signIn("1001");
+        backend.setSubscription("1001", "2099-12-31");
+        MainActivity paid = open(MainActivity.class, null);
+        waitFor(() -> paid.dataList3.size() == 3);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals("", toolbar(paid, R.id.toolbarRight));
+        assertFalse(dialogShows("Your TV session has expired."));
+    }
+
+    @Test
+    public void unpairClearsTheLoginAndOpensLogin() throws Exception {
+        String session = signIn("1001");
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.unpairButton).performClick();
+        started(LoginActivity.class);
+        assertNull(Bank.manager.getString(Constant.PREF_SESSION, null));
+        assertTrue(main.isFinishing());
+        assertEquals(401, post("check_session", "user_id=1001&session_token=" + session).getInt("status"));
+    }
+
+    @Test
+    public void aLoginOnAnotherTvSendsThisOneToLogin() throws Exception {
+        signIn("1002");
+        open(MainActivity.class, null);
+        tvLogin("1002");
+        started(LoginActivity.class);
+    }
+
+    @Test
+    public void offlineShowsServerNotRespondingAndBackOnlineReloads() throws Exception {
+        signIn("1001");
+        backend.setSubscription("1001", "2099-12-31");
+        MainActivity main = open(MainActivity.class, null);
+        Host.network(main.getBaseContext(), false);
+        Dialog offline = shown("[Server not responding! Please try again...] [Refresh]");
+        Host.network(main.getBaseContext(), true);
+        started(MainActivity.class);
+        assertFalse(offline.isShowing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRefusedChannelListShowsSessionExpired() throws Exception {
+        backend.data.remove("channels");
+        signIn("1001");
+        backend.setSubscription("1001", "2099-12-31");
+        open(MainActivity.class, null);
+        shown("[Session Expired!] [Login Again]");
+    }
+}
