@@ -5,13 +5,11 @@ import android.content.Context;
 import com.android.volley.Response;
 
 /**
- * A Volley error listener that each request completes with its own handling.
+ * A Volley error listener that each request completes with its own handling; the context its
+ * callers hand in is not needed.
  */
 public abstract class ErrorListener implements Response.ErrorListener {
-    protected final Context context;
-
     public ErrorListener(Context context) {
-        this.context = context;
     }
 
     public abstract void responsePreparation();
