@@ -392,7 +392,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     textView.setText("");
                                                 }
                                             } else {
-                                                textView.setText("Subscription Expired!");
                                                 subscriptionExpired();
                                             }
                                         } catch (JSONException | ParseException e) {

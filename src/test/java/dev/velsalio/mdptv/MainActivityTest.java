@@ -59,11 +59,11 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void anUnpaidSubscriptionExpiresTheLoginAndAPaidOneLeavesTheLabelEmpty() throws Exception {
+    public void noSubscriptionExpiresTheLoginAPassedDateSetsTheLabelAndAPaidOneLeavesItEmpty() throws Exception {
         signIn("1001");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity unpaid = open(MainActivity.class, null);
         AlertDialog expired = (AlertDialog) shown("Your TV session has expired.");
-        assertEquals("Subscription Expired!", toolbar(main, R.id.toolbarRight));
+        assertEquals("", toolbar(unpaid, R.id.toolbarRight));
         expired.getButton(Dialog.BUTTON_POSITIVE).performClick();
         started(LoginActivity.class);
         assertNull(Bank.manager.getString(Constant.PREF_USERID, null));
@@ -76,6 +76,10 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> System.currentTimeMillis() > answered);
         assertEquals("", toolbar(paid, R.id.toolbarRight));
         assertFalse(dialogShows("Your TV session has expired."));
+
+        backend.setSubscription("1001", "2020-01-01");
+        MainActivity passed = open(MainActivity.class, null);
+        waitFor(() -> toolbar(passed, R.id.toolbarRight).equals("Subscription Expired!"));
     }
 
     @Test
