@@ -257,6 +257,10 @@ public class SplashActivity extends AppCompatActivity {
         Helper.load(this).checkWithTimerWithUI(5000, 2, status, retry).withListener(new HelperListener() {
             @Override
             public void isAvail() {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 SplashActivity.this.finish();
             }

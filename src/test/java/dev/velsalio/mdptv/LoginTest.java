@@ -1,7 +1,9 @@
 package dev.velsalio.mdptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +15,9 @@ import com.matchdaypass.live.R;
 import io.ably.lib.realtime.AblyRealtime;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends AppTest {
     private static final String PRESENCE = "users/ann~lee@example~com/";
@@ -46,8 +51,14 @@ public class LoginTest extends AppTest {
     public void aRefusedSessionSendsTheSplashToLogin() throws Exception {
         signIn("1001");
         Bank.editor.putString(Constant.PREF_SESSION, "ended").commit();
-        open(SplashActivity.class, null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.network(splash.get().getBaseContext(), true);
         started(LoginActivity.class);
+        splash.pause().stop().destroy();
+        // one more session timer period passes: the splash has gone, so no second login screen opens
+        long later = System.currentTimeMillis() + 10500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
