@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
         testURL();
         if (userID != null && sessionToken != null) {
             timer = new Timer();
-            // The first check runs at once, then every 10,000 ms until startActivity cancels the
+            // The first check runs at once, then every 10,000 ms until startActivity or doLogin cancels the
             // timer. Ticks run on the timer thread, so UI work is posted to the main thread.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
