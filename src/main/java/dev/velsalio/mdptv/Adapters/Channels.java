@@ -121,12 +121,14 @@ public class Channels extends RecyclerView.Adapter<Channels.MyViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so a recycled holder opens the row it
-                    // currently shows, not the row it was created for.
+                    // currently shows, not the row it was created for. A holder being removed or
+                    // rebound has no position and ignores the click.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     final Constant.Channels data = dataList.get(getAdapterPosition());
 
                     if (data.isActive()) {
-                        // Only SD present plays SD; only HD present plays HD. Any other pair of
-                        // values falls through to the quality dialog.
+                        // Only SD present plays SD; only HD present plays HD; both open the
+                        // quality dialog, and neither does not play.
                         if (data.getStreamHd().equals("null") && !data.getStreamSd().equals("null")) {
                             Intent player = new Intent(context, VideoPlayerActivity.class);
                             player.putExtra("url", data.getStreamSd());
@@ -152,7 +154,7 @@ public class Channels extends RecyclerView.Adapter<Channels.MyViewHolder> {
                             player.putExtra("hdsd", "HD");
                             player.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(player);
-                        } else {
+                        } else if (!data.getStreamSd().equals("null")) {
                             // Both qualities available: let the user pick one
                             AlertDialog.Builder quality = new AlertDialog.Builder(v.getContext());
                             // Inflated with no parent, so the dialog supplies the layout params.

@@ -182,7 +182,8 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time so a recycled holder opens its current
-                    // row.
+                    // row. A holder being removed or rebound has no position and ignores the click.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     final Constant.Home data = dataList.get(getAdapterPosition());
 
                     // Only type 3 and above respond to a click. A row with type 0 or below is
@@ -194,7 +195,7 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
                         } else {
 
                             // Same rule as channels: a lone HD or lone SD stream plays directly,
-                            // and anything else opens the dialog.
+                            // both open the dialog, and neither does not play.
                             if (data.getStreamSd().equals("null") && !data.getStreamHd().equals("null")) {
                                 Intent player = new Intent(context, VideoPlayerActivity.class);
                                 player.putExtra("url", data.getStreamHd());
@@ -213,7 +214,7 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
                                 player.putExtra("maxBufferTime", "1000");
                                 player.putExtra("id", data.getName());
                                 context.startActivity(player);
-                            } else {
+                            } else if (!data.getStreamSd().equals("null")) {
                                 AlertDialog.Builder quality = new AlertDialog.Builder(v.getContext());
                                 View view = LayoutInflater.from(v.getContext()).inflate(R.layout.dialog_quality, null);
                                 quality.setView(view);

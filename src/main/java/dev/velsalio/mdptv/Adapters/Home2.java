@@ -93,6 +93,10 @@ public class Home2 extends RecyclerView.Adapter<Home2.MyViewHolder> {
 
             holder.container.setBackgroundColor(context.getResources().getColor(R.color.upCategory));
 
+            // Undoes the fixed height that a live row leaves on a recycled holder.
+            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams)holder.title.getLayoutParams();
+            linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            holder.title.setLayoutParams(linearParams);
         }
         else{
             // The title colour set in either branch is always replaced below by the type-based
@@ -126,12 +130,14 @@ public class Home2 extends RecyclerView.Adapter<Home2.MyViewHolder> {
         holder.time.setTypeface(custom_font);
 
 
-        // Type 1 shows only the name at size 25. Type 2 adds the category at size 22. Any other
-        // value is drawn as a match, using the title and a countdown at size 18.
+        // Type 1 shows only the name at size 25, and clears the type label. Type 2 adds the
+        // category at size 22. Any other value is drawn as a match, using the title and a
+        // countdown at size 18.
         if(data.getType() == 1){
             holder.title.setTextColor(context.getResources().getColor(R.color.homeCategoryText));
             holder.title.setText(data.getName());
             holder.title.setTextSize(25);
+            holder.type.setText("");
         }
         else {
             if(data.getType() == 2){
@@ -220,7 +226,9 @@ public class Home2 extends RecyclerView.Adapter<Home2.MyViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // The row is read at click time rather than captured at bind, so the click
-                    // follows whatever row the holder currently shows.
+                    // follows whatever row the holder currently shows. A holder being removed or
+                    // rebound has no position and ignores the click.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     final Constant.Home data = dataList.get(getAdapterPosition());
                     // Types 1 and 2 are headers and ignore clicks.
                     if(data.getType() >= 3 ){
@@ -248,7 +256,8 @@ public class Home2 extends RecyclerView.Adapter<Home2.MyViewHolder> {
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
                         }
-                        else {
+                        else if (!data.getStreamSd().equals("null")) {
+                            // Both streams: the user picks one. A row with neither does not play.
                             // The dialog is built from the clicked view's context, which comes
                             // from the view hierarchy and not the adapter's stored context.
                             AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext());

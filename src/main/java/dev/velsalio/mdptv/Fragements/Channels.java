@@ -32,7 +32,6 @@ import dev.velsalio.mdptv.VolleySingleton;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,6 +47,8 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
     RecyclerView recyclerView;
     dev.velsalio.mdptv.Adapters.Channels mAdapter;
     SwipeRefreshLayout swipeRefreshLayout2;
+    Timer timer;
+    AlertDialog alert;
 
     private String mParam1;
     private String mParam2;
@@ -99,9 +100,9 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
         recyclerView.setAdapter(mAdapter);
 
         // Reload the channel list every minute
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first run has no delay, so the initial load starts immediately and then repeats
-        // every 60,000 ms.
+        // every 60,000 ms, until onDestroyView cancels it.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -115,7 +116,7 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
                 });
             }
         },0,1000*60);
-        // The spinner shows until the first parse succeeds. Only makeChannelArray turns it off.
+        // The spinner shows until the first parse succeeds, fails or the request fails.
         swipeRefreshLayout2.setRefreshing(true);
         swipeRefreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -125,6 +126,12 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
         });
         return view_fragment;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     public void onButtonPressed(Uri uri) {
@@ -154,7 +161,7 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
 
     /**
      * The list is cleared before parsing. A JSONException part-way leaves only the rows parsed so
-     * far, and the adapter is not notified.
+     * far, and doVolley then notifies the adapter.
      */
     private void makeChannelArray(JSONArray jsonArray) throws JSONException {
         dataList.clear();
@@ -222,8 +229,9 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
         return alertDialog2;
     }
     private void logout(){
-
-        makeAlert(getContext(),"Session Expired!","Login Again", new View.OnClickListener() {
+        // One dialog at a time, however many polls are refused.
+        if (alert != null && alert.isShowing()) return;
+        alert = makeAlert(getContext(),"Session Expired!","Login Again", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Finishing the activity keeps the user from going back to the expired session.
@@ -255,12 +263,14 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("rrLOG", e.getMessage());
-
+                            swipeRefreshLayout2.setRefreshing(false);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new ErrorListener(getActivity().getApplicationContext()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout2.setRefreshing(false);
             }
 
             @Override
@@ -283,8 +293,9 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
         });
         // Caching is off so each minute's poll reaches the network instead of a cached reply.
         stringRequest.setShouldCache(false);
-        // Allows up to 5 retries before the error listener is called.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(0), 5, 1));
+        // Volley's default timeout, doubled on each of up to 5 retries before the error listener
+        // is called.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 5, 1));
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(stringRequest);
     }
 

@@ -51,6 +51,8 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
      */
     ArrayList<Constant.Home> dataList = new ArrayList<>();
     SwipeRefreshLayout swipeRefreshLayout;
+    Timer timer;
+    AlertDialog alert;
 
     private String mParam1;
     private String mParam2;
@@ -103,7 +105,8 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
         jjj=0;
         // The TimerTask runs on the Timer's own thread, so each reload is posted back to the UI
         // thread. The first run has no delay, and later runs come every 15000 ms at a fixed rate.
-        Timer timer = new Timer();
+        // onDestroy cancels it.
+        timer = new Timer();
         // Nothing is scheduled if the fragment has no activity yet.
         if(getActivity()==null)return;
         // Reload the home data every 15 seconds
@@ -128,6 +131,12 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -138,8 +147,8 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
         RecyclerView.LayoutManager mLayoutManager = new CustomLinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(mAdapter);
-        // The spinner shows until processJSON finishes parsing a 200 response. Only that path
-        // turns it off.
+        // The spinner shows until processJSON finishes a 200 response, or a body can't be read or
+        // the request fails.
         swipeRefreshLayout.setRefreshing(true);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -178,11 +187,12 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
     }
 
     /**
-     * Shows the session-expired dialog. Its button opens LoginActivity and finishes the current
-     * activity.
+     * Shows the session-expired dialog, unless it is already showing. Its button opens
+     * LoginActivity and finishes the current activity.
      */
     private void logout() {
-        makeAlert(this.getContext(), "Session Expired!", "Login Again", new View.OnClickListener() {
+        if (alert != null && alert.isShowing()) return;
+        alert = makeAlert(this.getContext(), "Session Expired!", "Login Again", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -192,8 +202,9 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
     }
 
     /**
-     * Fetches API_GET_HOME. Only code 200 updates the list. Codes 400, 401 and 402 are only
-     * logged, and any other code is ignored.
+     * Fetches API_GET_HOME. Only code 200 updates the list. Code 401 shows the session-expired
+     * dialog, an unreadable body or a failed request (402) stops the spinner, and any other code
+     * is ignored.
      */
     private void getData() {
         ServiceManager.getResult(Constant.API_GET_HOME, new IServiceResult() {
@@ -210,6 +221,7 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
                         } catch (JSONException e) {
                             Log.e("Get Home Data Error", e.toString());
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                     break;
@@ -219,10 +231,12 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
                     break;
                     case 401: {
                         Log.i("Succs","2222");
+                        logout();
                     }
                     break;
                     case 402: {
                         Log.i("Succs","2222");
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
                 }
@@ -236,9 +250,6 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
      * matches. Example: A has a1 (INPLAY) and a2, and B has b1; the result is a1, A, a2, B, b1.
      */
     private void processJSON(JSONObject raw) throws JSONException {
-
-        // Clearing first makes each refresh replace the list instead of adding to it.
-        dataList.clear();
 
         ArrayList<Constant.Home> inplay = new ArrayList<>();
         ArrayList<Constant.Home> upnext = new ArrayList<>();
@@ -309,6 +320,9 @@ Log.i("Categonry====",category);
                 }
             }
         }
+        // Cleared only once the whole tree has parsed, so each refresh replaces the list and a
+        // failed one leaves it as it was.
+        dataList.clear();
         dataList.addAll(inplay);
         dataList.addAll(upnext);
         Log.i("rrLOG", String.valueOf(dataList.size()));

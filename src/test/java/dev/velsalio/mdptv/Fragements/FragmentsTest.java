@@ -1,6 +1,7 @@
 package dev.velsalio.mdptv.Fragements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,7 +12,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import dev.velsalio.mdptv.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimerTask;
 
 public class FragmentsTest extends AppTest {
 
@@ -40,6 +44,20 @@ public class FragmentsTest extends AppTest {
                 .getJSONObject(0).put("session", "INPLAY");
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(home.swipeRefreshLayout, "mListener").onRefresh();
         waitFor(() -> "East v West".equals(home.dataList.get(1).getName()));
+
+        // a reload whose match lacks its title keeps the rows shown
+        backend.data.getJSONObject("home").getJSONObject("Cricket").getJSONArray("Test Series")
+                .getJSONObject(0).remove("match_title");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(home.swipeRefreshLayout, "mListener").onRefresh();
+        waitFor(() -> !ShadowLog.getLogsForTag("Get Home Data Error").isEmpty());
+        assertEquals(5, home.dataList.size());
+    }
+
+    @Test
+    public void aRefusedHomeListShowsSessionExpired() throws Exception {
+        backend.data.remove("home");
+        host(new Home());
+        shown("[Session Expired!] [Login Again]");
     }
 
     @Test
@@ -47,6 +65,14 @@ public class FragmentsTest extends AppTest {
         Channels channels = host(new Channels());
         waitFor(() -> channels.dataList.size() == 3 && !channels.swipeRefreshLayout2.isRefreshing());
         assertEquals("Sports Two", channels.dataList.get(1).getName());
+
+        // once its view is gone, the minute reload stops
+        channels.getFragmentManager().beginTransaction().remove(channels).commitNow();
+        assertThrows(IllegalStateException.class, () -> channels.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
