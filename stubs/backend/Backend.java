@@ -126,8 +126,7 @@ public final class Backend {
             case "tv_login": {
                 String code = params.get("secret_code");
                 if (user == null || code == null || !userId.equals(codes.get(code))) {
-                    // the app reads user_profile before it reads the status
-                    return status(401).put("message", "Code not linked to this user").put("user_profile", new JSONObject());
+                    return status(401).put("message", "Code not linked to this user");
                 }
                 codes.remove(code);
                 boolean hadSession = sessions.values().removeIf(userId::equals);
@@ -154,7 +153,8 @@ public final class Backend {
             case "check_version":
                 return status(compareVersions(params.get("app_version"), data.getString("min_app_version")) >= 0 ? 200 : 426);
             case "get_home":
-                return status(200).put("response", data.getJSONObject("home"));
+                return data.has("home") ? status(200).put("response", data.getJSONObject("home"))
+                        : status(401).put("message", "Session expired");
             case "get_channels":
                 return data.has("channels") ? status(200).put("response", data.getJSONArray("channels"))
                         : status(404).put("message", "No channels").put("response", new JSONArray());
@@ -188,7 +188,9 @@ public final class Backend {
     }
 
     private static void publish(String channel, String event, Object message) throws Exception {
-        new AblyRealtime("backend").channels.get(channel).publish(event, message);
+        AblyRealtime client = new AblyRealtime("backend");
+        client.channels.get(channel).publish(event, message);
+        client.close();
     }
 
     /** Compares dotted version numbers part by part; a missing version is the oldest. */

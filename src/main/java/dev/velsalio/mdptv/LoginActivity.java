@@ -66,9 +66,10 @@ public class LoginActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
 
     /**
-     * Replaces the shared realtime client on every call; the earlier client is not closed here.
+     * Closes the shared realtime client and replaces it on every call.
      */
     private static void initAbly() throws AblyException {
+        if (realtime != null) realtime.close();
         realtime = new AblyRealtime(Constant.ABLY_KEY);
     }
 
@@ -177,6 +178,10 @@ public class LoginActivity extends AppCompatActivity {
         if (loading != null) {
             loading.dismiss();
             loading = null;
+        }
+        // A code of a closed screen no longer logs in.
+        if (channel != null) {
+            channel.unsubscribe();
         }
     }
 
@@ -312,9 +317,9 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     if (url.contains(Constant.API_TV_LOGIN)) {
-                        // A login response without user_profile throws here, before volleyResult
+                        // A login response that is not JSON throws here, before volleyResult
                         // writes any preference.
-                        new JSONObject(response).getJSONObject("user_profile").optString("email");
+                        new JSONObject(response).optJSONObject("user_profile");
                     }
                     volleyResult(response, type, extra);
                 } catch (JSONException e) {
@@ -326,6 +331,15 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("rrLOG", String.valueOf(error.getMessage()));
+                // A closed screen shows nothing; an open one offers to load again.
+                if (loading == null) return;
+                loading.dismiss();
+                alert = makeAlert(LoginActivity.this, "Server not responding! Please try again...", "Refresh", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        reload();
+                    }
+                }).show();
             }
 
             @Override
@@ -352,8 +366,10 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
         request.setShouldCache(false);
-        // Every attempt uses a fixed 60,000 ms timeout.
+        // Every attempt uses a fixed 60,000 ms timeout, with up to 5 retries.
         request.setRetryPolicy(new RetryPolicy() {
+            int retries = 0;
+
             @Override
             public int getCurrentTimeout() {
                 return 60000;
@@ -366,7 +382,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                // After 5 retries the error goes to the error listener.
+                if (++retries > getCurrentRetryCount()) throw error;
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(request);

@@ -78,8 +78,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     static String userName = null;
     static String userEmail = null;
     static String userHash = null;
-    AlertDialog alert;
+    AlertDialog alert, logoutAlert;
     Channel channel;
+    Timer subscriptionTimer, channelTimer, homeTimer;
     LinearLayout llContainerLayout;
 
     ArrayList<Constant.Home> dataList1= new ArrayList<>();
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("rrLOG", error.getMessage());
+                        Log.e("rrLOG", String.valueOf(error.getMessage()));
                     }
 
                     @Override
@@ -215,6 +216,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 };
                 request.setShouldCache(false);
                 request.setRetryPolicy(new RetryPolicy() {
+                    int retries = 0;
+
                     @Override
                     public int getCurrentTimeout() {
                         // Each attempt is given 60,000 ms (60 seconds).
@@ -228,7 +231,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        // After 5 retries the error goes to the error listener.
+                        if (++retries > getCurrentRetryCount()) throw error;
                     }
                 });
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
@@ -288,6 +292,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             alert.dismiss();
             alert = null;
         }
+        // The timers and the login channel belong to this instance; reload() starts new ones.
+        subscriptionTimer.cancel();
+        channelTimer.cancel();
+        homeTimer.cancel();
+        channel.unsubscribe();
     }
     /**
      * The fragment and title lists are kept the same length by addFragment(), so one position
@@ -349,11 +358,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Bank.editor.putString(Constant.PREF_SESSION, null).commit();
     }
     private void remainedSubscription(final TextView textView) {
-        Timer timer = new Timer();
+        subscriptionTimer = new Timer();
         // The first run is immediate, then it repeats every 10 × 60 × 1000 = 600,000 ms (10
         // minutes). Timer tasks run on a background thread, so the work is posted to the UI thread
         // because it touches views and shows dialogs.
-        timer.scheduleAtFixedRate(new TimerTask() {
+        subscriptionTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -414,9 +423,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, 0, 10 * 60 * 1000);
     }
     /**
-     * Each call replaces the shared static client with a new one.
+     * Each call closes the shared static client and replaces it with a new one.
      */
     private static void initAbly() throws AblyException {
+        if (realtime != null) realtime.close();
         realtime = new AblyRealtime(Constant.ABLY_KEY);
     }
     private void init()
@@ -437,9 +447,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         channel = realtime.channels.get("user-login-channel-" + userHash);
         try
         {
-            // Each "user-login" message triggers a session check. A non-200 status opens the login
-            // screen on the UI thread. Unlike the other logout paths, this one neither clears
-            // stored login nor finishes this activity.
+            // Each "user-login" message triggers a session check. A non-200 status clears the
+            // stored login and opens the login screen on the UI thread, leaving this one.
             channel.subscribe("user-login", new Channel.MessageListener() {
                 @Override
                 public void onMessage(Message messages)
@@ -463,8 +472,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 @Override
                                                 public void run()
                                                 {
+                                                    setNullBank();
                                                     Intent shiftMainPage = new Intent(MainActivity.this, LoginActivity.class);
                                                     startActivity(shiftMainPage);
+                                                    finish();
                                                 }
                                             });
                                         }
@@ -562,9 +573,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(mAdapter3);
 
-        Timer timer=new Timer();
+        channelTimer = new Timer();
         // This polls the channel list every 60 × 1000 = 60,000 ms, starting immediately.
-        timer.scheduleAtFixedRate(new TimerTask() {
+        channelTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -594,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void makeChannelArray(JSONArray array) throws JSONException
     {
         // The whole list is rebuilt on every poll. If parsing fails partway, the list stays partly
-        // filled and the adapter is not notified.
+        // filled, and doVolley then notifies the adapter.
         dataList3.clear();
         for(int i=0;i<array.length();i++)
         {
@@ -614,11 +625,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mAdapter3.notifyDataSetChanged();
     }
     /**
-     * This shows the session dialog but leaves the stored login values in place.
+     * This shows the session dialog, unless it is already showing, but leaves the stored login
+     * values in place.
      */
     private void logout(){
-
-        makeAlert(MainActivity.this, "Session Expired!", "Login Again", new View.OnClickListener() {
+        if (logoutAlert != null && logoutAlert.isShowing()) return;
+        logoutAlert = makeAlert(MainActivity.this, "Session Expired!", "Login Again", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -647,6 +659,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("rrLOG", e.getMessage());
+                    mAdapter3.notifyDataSetChanged();
                 }
             }
         }, new ErrorListener(getApplicationContext()) {
@@ -675,9 +688,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         request.setShouldCache(false);
-        // The initial timeout is 0 ms with a backoff multiplier of 1, so every one of the 5
-        // retries also gets 0 + 0 × 1 = 0 ms. The HTTP stack treats 0 as no timeout.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 5, 1.0f));
+        // Volley's default timeout, doubled (a backoff multiplier of 1) on each of the 5 retries.
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 5, 1.0f));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
     // initializing  home_adapter
@@ -695,12 +707,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView2.setLayoutManager(mLayoutManager2);
         recyclerView2.setAdapter(mAdapter2);
 
-        Timer timer = new Timer();
+        homeTimer = new Timer();
 
         if (this != null) {
             // The first run is immediate, then it repeats every 55 × 1000 = 55,000 ms. Both tasks
             // here share one Timer thread, so a slow task delays the other.
-            timer.scheduleAtFixedRate(new TimerTask() {
+            homeTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -715,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (this != null) {
             // This repeats every 900 × 1000 = 900,000 ms (15 minutes). With the zero delay, the
             // version check runs right after the call made in onCreate.
-            timer.scheduleAtFixedRate(new TimerTask() {
+            homeTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -776,12 +788,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The raw object maps category to sport to an array of matches. Matches whose session is
      * "INPLAY" go to the Live row and everything else goes to Upcoming. Results are collected in
-     * local lists first, so a JSONException leaves both rows empty, since they were cleared above,
-     * and the adapters are not notified.
+     * local lists first and the rows are cleared only after, so a JSONException leaves both rows
+     * as they were.
      */
     private void processJSON(final JSONObject raw) throws JSONException {
-        dataList1.clear();
-        dataList2.clear();
 
         ArrayList<Constant.Home> inplay = new ArrayList<Constant.Home>();
         ArrayList<Constant.Home> upnext = new ArrayList<Constant.Home>();
@@ -827,6 +837,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
+        dataList1.clear();
+        dataList2.clear();
         dataList1.addAll(inplay);
         dataList2.addAll(upnext);
 

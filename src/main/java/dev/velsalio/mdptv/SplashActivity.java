@@ -200,6 +200,8 @@ public class SplashActivity extends AppCompatActivity {
         };
         request.setShouldCache(false);
         request.setRetryPolicy(new RetryPolicy() {
+            int retries = 0;
+
             @Override
             public int getCurrentTimeout() {
                 return 60000;
@@ -212,7 +214,8 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                // After 5 retries the error goes to the error listener.
+                if (++retries > getCurrentRetryCount()) throw error;
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(request);

@@ -62,13 +62,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aLoginThatTheBackendRefusesShowsSessionExpired() throws Exception {
+    public void aRefusedLoginShowsSessionExpiredAndAFailingBackendOffersRefresh() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         TextView code = login.findViewById(R.id.secretCode);
         waitFor(() -> code.getText().length() == 6);
         // the message comes without the phone having linked the code to this user
         new AblyRealtime("test").channels.get("tv-login-" + code.getText()).publish("user-links-device", "{\"user_id\":\"1002\"}");
         shown("[Session Expired!] [Login Again]");
+
+        backend.data.remove("users");
+        open(LoginActivity.class, null);
+        shown("[Server not responding! Please try again...] [Refresh]");
     }
 
     @Test

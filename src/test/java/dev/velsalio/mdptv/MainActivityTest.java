@@ -3,6 +3,7 @@ package dev.velsalio.mdptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,13 @@ import android.widget.TextView;
 import com.matchdaypass.live.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimerTask;
 
 public class MainActivityTest extends AppTest {
 
@@ -45,6 +52,36 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aReloadThatFailsToParseKeepsTheMatchesAndRedrawsTheChannels() throws Exception {
+        signIn("1001");
+        MainActivity main = open(MainActivity.class, null);
+        View screen = main.getWindow().getDecorView();
+        waitFor(() -> main.dataList2.size() == 2 && Host.texts(screen).contains("[Sports Three]"));
+        backend.data.getJSONObject("home").getJSONObject("Cricket").getJSONArray("Test Series")
+                .getJSONObject(0).remove("match_title");
+        backend.data.getJSONArray("channels").getJSONObject(1).remove("channel_name");
+        ReflectionHelpers.callInstanceMethod(main, "getData");
+        ReflectionHelpers.callInstanceMethod(main, "getChannels");
+        waitFor(() -> !ShadowLog.getLogsForTag("Get Home Data Error").isEmpty());
+        assertEquals(1, main.dataList1.size());
+        assertEquals(2, main.dataList2.size());
+        waitFor(() -> Host.texts(screen).contains("[Sports One]") && !Host.texts(screen).contains("[Sports Three]"));
+    }
+
+    @Test
+    public void aDestroyedMainScreenStopsItsSubscriptionCheck() throws Exception {
+        signIn("1001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.network(main.get().getBaseContext(), true);
+        main.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> main.get().subscriptionTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void anOldAppVersionAsksForTheUpdateAndOkOpensTheStore() throws Exception {
         backend.data.put("min_app_version", "2.0");
         signIn("1001");
@@ -61,12 +98,16 @@ public class MainActivityTest extends AppTest {
     @Test
     public void noSubscriptionExpiresTheLoginAPassedDateSetsTheLabelAndAPaidOneLeavesItEmpty() throws Exception {
         signIn("1001");
-        MainActivity unpaid = open(MainActivity.class, null);
+        ActivityController<MainActivity> unpaidScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity unpaid = unpaidScreen.get();
+        Host.network(unpaid.getBaseContext(), true);
         AlertDialog expired = (AlertDialog) shown("Your TV session has expired.");
         assertEquals("", toolbar(unpaid, R.id.toolbarRight));
         expired.getButton(Dialog.BUTTON_POSITIVE).performClick();
         started(LoginActivity.class);
         assertNull(Bank.manager.getString(Constant.PREF_USERID, null));
+        // the closed screen is gone before the user logs in again
+        unpaidScreen.pause().stop().destroy();
 
         signIn("1001");
         backend.setSubscription("1001", "2099-12-31");

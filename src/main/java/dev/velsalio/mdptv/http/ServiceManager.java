@@ -18,7 +18,7 @@ public class ServiceManager {
         try {
           JSONObject json=new JSONObject(content);
           // The status comes from the JSON body, not the HTTP code; values other than 200, 401 and
-          // 400 get no callback.
+          // 400 are passed on with an empty result.
           int resultCode=json.getInt("status");
           if (resultCode==200) {
             caller.onResponse(200,content);
@@ -28,6 +28,9 @@ public class ServiceManager {
           }
           else if(resultCode==400) {
             caller.onResponse(400,"");
+          }
+          else {
+            caller.onResponse(resultCode,"");
           }
         } catch (Exception e) {
           e.printStackTrace();

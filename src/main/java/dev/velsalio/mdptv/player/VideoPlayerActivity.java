@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class VideoPlayerActivity extends AppCompatActivity implements NodePlayerDelegate {
     NodePlayer np;
     String channel="1",hdsd="", playUrlText = "", messageExceeeded = "";
-    Timer timer;
+    Timer timer, subscriptionTimer;
     Channel ablychannel;
     static AblyRealtime realtime;
     /**
@@ -139,9 +139,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
     }
 
     private void remainedSubscription() {
-        Timer timer = new Timer();
-        // Checks the subscription every ten minutes, starting immediately.
-        timer.scheduleAtFixedRate(new TimerTask() {
+        subscriptionTimer = new Timer();
+        // Checks the subscription every ten minutes, starting immediately, until onDestroy.
+        subscriptionTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 AndroidNetworking.post(Constant.API_CHECK_SUBSCRIPTION_V3)
@@ -243,8 +243,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This cancels only the per-minute prompt timer held in the field.
+        // This cancels the per-minute prompt timer and the subscription timer, and leaves the logout
+        // channel.
         timer.cancel();
+        subscriptionTimer.cancel();
+        ablychannel.unsubscribe();
         np.stop();
         np.release();
     }
@@ -327,6 +330,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
         this.runOnUiThread(Timer_Tick);
     }
     private static void initAbly() throws AblyException {
+        // The client of an earlier player is closed first.
+        if (realtime != null) realtime.close();
         realtime = new AblyRealtime(Constant.ABLY_KEY);
     }
     private void init(){

@@ -2,6 +2,7 @@ package dev.velsalio.mdptv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,15 @@ import dev.velsalio.mdptv.Bank;
 import dev.velsalio.mdptv.Constant;
 import dev.velsalio.mdptv.MainActivity;
 
+import io.ably.lib.realtime.AblyRealtime;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 public class PlayerTest extends AppTest {
     private static final String HD = "http://localhost:8090/stream01/chan1/hd.m3u8";
@@ -90,6 +96,23 @@ public class PlayerTest extends AppTest {
         assertFalse(player.np.started);
         warning.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(player::isFinishing);
+    }
+
+    @Test
+    public void aDestroyedPlayerStopsItsSubscriptionCheckAndHearsNoLogout() throws Exception {
+        String session = signIn("1002");
+        backend.setSubscription("1002", "2099-12-31");
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("url", HD).putExtra("id", "Sports One").putExtra("hdsd", "HD")).setup();
+        player.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> player.get().subscriptionTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        new AblyRealtime("test").channels.get("logout-" + session).publish("logout", "Watching elsewhere.");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialogShows("Usage Warning"));
     }
 
     @Test
