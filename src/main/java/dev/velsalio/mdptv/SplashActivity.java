@@ -264,6 +264,8 @@ public class SplashActivity extends AppCompatActivity {
                     timer.cancel();
                     timer = null;
                 }
+                // Ends this screen's check loop before the next screen's Helper takes its place.
+                Helper.onActivityDestroy();
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 SplashActivity.this.finish();
             }
@@ -287,6 +289,7 @@ public class SplashActivity extends AppCompatActivity {
                     timer = null;
                 }
                 getLogin(userEmail);
+                Helper.onActivityDestroy();
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 SplashActivity.this.finish();
             }
@@ -297,16 +300,20 @@ public class SplashActivity extends AppCompatActivity {
         }).check();
     }
 
+    /**
+     * Stops the check loop when the splash stops without leaving. Once it is finishing, its loop
+     * has ended already and the latest Helper is the next screen's, which must keep running.
+     */
     @Override
     protected void onStop() {
         super.onStop();
         // Called on both stop and destroy.
-        Helper.onActivityDestroy();
+        if (!isFinishing()) Helper.onActivityDestroy();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Helper.onActivityDestroy();
+        if (!isFinishing()) Helper.onActivityDestroy();
     }
 }

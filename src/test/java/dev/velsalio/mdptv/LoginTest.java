@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -39,12 +40,23 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aStoredValidSessionOpensMainAndWritesPresence() throws Exception {
+    public void aStoredValidSessionOpensMainOnceAndWritesPresence() throws Exception {
         signIn("1001");
-        SplashActivity splash = open(SplashActivity.class, null);
-        started(MainActivity.class);
-        assertTrue(splash.isFinishing());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.network(splash.get().getBaseContext(), true);
+        Intent next = started(MainActivity.class);
+        assertTrue(splash.get().isFinishing());
         assertTrue(String.valueOf(FirebaseDatabase.getInstance().values.get(PRESENCE + "username")).startsWith("ann.lee@example.com:"));
+
+        // as a device does: the splash pauses, the main screen starts, then the splash stops
+        splash.pause();
+        MainActivity main = open(MainActivity.class, next);
+        splash.stop().destroy();
+        long later = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Host.network(main.getBaseContext(), false);
+        shown("[Server not responding! Please try again...] [Refresh]");
     }
 
     @Test
