@@ -792,7 +792,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * as they were.
      */
     private void processJSON(final JSONObject raw) throws JSONException {
-
         ArrayList<Constant.Home> inplay = new ArrayList<Constant.Home>();
         ArrayList<Constant.Home> upnext = new ArrayList<Constant.Home>();
         Iterator<String> iter = raw.keys();

@@ -243,8 +243,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This cancels the per-minute prompt timer and the subscription timer, and leaves the logout
-        // channel.
+        // This cancels the per-minute prompt timer and the subscription timer, and leaves the
+        // logout channel.
         timer.cancel();
         subscriptionTimer.cancel();
         ablychannel.unsubscribe();
