@@ -3,7 +3,6 @@ package dev.velsalio.mdptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.TimerTask;
 
 public class MainActivityTest extends AppTest {
 
@@ -74,11 +72,7 @@ public class MainActivityTest extends AppTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.network(main.get().getBaseContext(), true);
         main.pause().stop().destroy();
-        assertThrows(IllegalStateException.class, () -> main.get().subscriptionTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            }
-        }, 0));
+        assertCancelled(main.get().subscriptionTimer);
     }
 
     @Test

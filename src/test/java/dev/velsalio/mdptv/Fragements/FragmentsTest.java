@@ -1,7 +1,6 @@
 package dev.velsalio.mdptv.Fragements;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.TimerTask;
 
 public class FragmentsTest extends AppTest {
 
@@ -68,11 +66,7 @@ public class FragmentsTest extends AppTest {
 
         // once its view is gone, the minute reload stops
         channels.getFragmentManager().beginTransaction().remove(channels).commitNow();
-        assertThrows(IllegalStateException.class, () -> channels.timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            }
-        }, 0));
+        assertCancelled(channels.timer);
     }
 
     @Test

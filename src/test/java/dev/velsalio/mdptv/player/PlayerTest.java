@@ -2,7 +2,6 @@ package dev.velsalio.mdptv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.TimerTask;
 
 public class PlayerTest extends AppTest {
     private static final String HD = "http://localhost:8090/stream01/chan1/hd.m3u8";
@@ -105,11 +103,7 @@ public class PlayerTest extends AppTest {
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent().putExtra("url", HD).putExtra("id", "Sports One").putExtra("hdsd", "HD")).setup();
         player.pause().stop().destroy();
-        assertThrows(IllegalStateException.class, () -> player.get().subscriptionTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            }
-        }, 0));
+        assertCancelled(player.get().subscriptionTimer);
         new AblyRealtime("test").channels.get("logout-" + session).publish("logout", "Watching elsewhere.");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialogShows("Usage Warning"));
