@@ -78,9 +78,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        secretCodeView = (TextView) findViewById(R.id.secretCode);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        qrCode = (ImageView) findViewById(R.id.qrCode);
+        secretCodeView = findViewById(R.id.secretCode);
+        toolbar = findViewById(R.id.toolbar);
+        qrCode = findViewById(R.id.qrCode);
 
         secretCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,8 +134,8 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
         alert.setView(view);
-        TextView text = (TextView) view.findViewById(R.id.alertText);
-        final Button btn = (Button) view.findViewById(R.id.alertButton);
+        TextView text = view.findViewById(R.id.alertText);
+        final Button btn = view.findViewById(R.id.alertButton);
         text.setText(description);
         btn.setText(buttonText);
         btn.setOnClickListener(btnListener);

@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         withdrawFromBank();
         setSupportActionBar(toolbar);
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.toolbar_view, null);
-        TextView toolbarLeft = (TextView) mCustomView.findViewById(R.id.toolbarLeft);
-        TextView toolbarRight = (TextView) mCustomView.findViewById(R.id.toolbarRight);
+        TextView toolbarLeft = mCustomView.findViewById(R.id.toolbarLeft);
+        TextView toolbarRight = mCustomView.findViewById(R.id.toolbarRight);
         toolbarLeft.setText(getResources().getString(com.log.R.string.app_name) +" "+ Constant.VERSION);
         ActionBar mActionBar = getSupportActionBar();
         // enable custom tool bar

@@ -61,13 +61,13 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        status = (TextView) findViewById(R.id.splashStatus);
-        retry = (Button) findViewById(R.id.splashRetry);
+        toolbar = findViewById(R.id.toolbar);
+        status = findViewById(R.id.splashStatus);
+        retry = findViewById(R.id.splashRetry);
 
-        txtinternet = (TextView) findViewById(R.id.cinternet);
-        txtserver = (TextView) findViewById(R.id.cserver);
-        txtgoogle = (TextView) findViewById(R.id.cgoogle);
+        txtinternet = findViewById(R.id.cinternet);
+        txtserver = findViewById(R.id.cserver);
+        txtgoogle = findViewById(R.id.cgoogle);
 
         setSupportActionBar(toolbar);
 

@@ -112,10 +112,10 @@ public class Channels extends RecyclerView.Adapter<Channels.MyViewHolder> {
 
         MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_category_item_thumb);
-            name = (TextView) itemView.findViewById(R.id.item_home_name);
-            wrapper = (RelativeLayout) itemView.findViewById(R.id.wrapper);
-            hdimage = (ImageView) itemView.findViewById(R.id.itemhd);
+            image = itemView.findViewById(R.id.item_category_item_thumb);
+            name = itemView.findViewById(R.id.item_home_name);
+            wrapper = itemView.findViewById(R.id.wrapper);
+            hdimage = itemView.findViewById(R.id.itemhd);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -162,8 +162,8 @@ public class Channels extends RecyclerView.Adapter<Channels.MyViewHolder> {
                             quality.setView(view);
                             // Shows the HD badge on the clicked row when the dialog opens.
                             hdimage.setVisibility(View.VISIBLE);
-                            final TextView sdBtn = (TextView) view.findViewById(R.id.sdBtn);
-                            final TextView hdBtn = (TextView) view.findViewById(R.id.hdBtn);
+                            final TextView sdBtn = view.findViewById(R.id.sdBtn);
+                            final TextView hdBtn = view.findViewById(R.id.hdBtn);
 
                             sdBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                 @Override

@@ -156,12 +156,12 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
 
         MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.item_home_container2);
-            title = (TextView) itemView.findViewById(R.id.item_home_name);
-            dateTime = (TextView) itemView.findViewById(R.id.item_home_datetime);
-            itemicon = (ImageView) itemView.findViewById(R.id.item_icon);
-            liveicon = (ImageView) itemView.findViewById(R.id.live_icon);
-            wrapper = (RelativeLayout) itemView.findViewById(R.id.wrapper);
+            container = itemView.findViewById(R.id.item_home_container2);
+            title = itemView.findViewById(R.id.item_home_name);
+            dateTime = itemView.findViewById(R.id.item_home_datetime);
+            itemicon = itemView.findViewById(R.id.item_icon);
+            liveicon = itemView.findViewById(R.id.live_icon);
+            wrapper = itemView.findViewById(R.id.wrapper);
 
             // Focus is drawn on the wrapper. Its 5 px padding shows appRed as a border around the
             // focused row; unfocused rows get black and no padding.
@@ -218,8 +218,8 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
                                 AlertDialog.Builder quality = new AlertDialog.Builder(v.getContext());
                                 View view = LayoutInflater.from(v.getContext()).inflate(R.layout.dialog_quality, null);
                                 quality.setView(view);
-                                final TextView sdBtn = (TextView) view.findViewById(R.id.sdBtn);
-                                final TextView hdBtn = (TextView) view.findViewById(R.id.hdBtn);
+                                final TextView sdBtn = view.findViewById(R.id.sdBtn);
+                                final TextView hdBtn = view.findViewById(R.id.hdBtn);
 
                                 sdBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                     @Override

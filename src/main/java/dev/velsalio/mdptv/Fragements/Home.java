@@ -141,8 +141,8 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.homeRecyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh1);
+        recyclerView = view.findViewById(R.id.homeRecyclerView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefresh1);
         mAdapter = new dev.velsalio.mdptv.Adapters.Home(this.getContext(), dataList, this);
         RecyclerView.LayoutManager mLayoutManager = new CustomLinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -168,8 +168,8 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
         alert.setView(view);
-        final TextView text = (TextView) view.findViewById(R.id.alertText);
-        final Button btn = (Button) view.findViewById(R.id.alertButton);
+        final TextView text = view.findViewById(R.id.alertText);
+        final Button btn = view.findViewById(R.id.alertButton);
         text.setText(description);
         btn.setText(Button1);
         btn.setOnClickListener(btnListener);

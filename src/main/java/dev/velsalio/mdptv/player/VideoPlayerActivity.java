@@ -90,7 +90,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
             }
         }, 0, 60000);
         np = new NodePlayer(this);
-        NodePlayerView npv = (NodePlayerView)findViewById(R.id.live_player_view);
+        NodePlayerView npv = findViewById(R.id.live_player_view);
         npv.setRenderType(NodePlayerView.RenderType.SURFACEVIEW);
         npv.setUIViewContentMode(NodePlayerView.UIViewContentMode.ScaleAspectFit);
 
@@ -209,7 +209,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
                 });
     }
     private void subscriptionExpired() {
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Your TV session has expired.");
         alert.setMessage("Please place a minimum bet to reactivate your session.");
         alert.setCancelable(false);
@@ -226,7 +226,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
     private void exceededMaximumUser() {
         // Playback stops before the warning so the stream does not keep playing behind the dialog.
         np.stop();
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Usage Warning");
         alert.setMessage(messageExceeeded);
         alert.setCancelable(false);
