@@ -217,13 +217,12 @@ public class LoginActivity extends AppCompatActivity {
                     // Strips the key, colons, quotes and braces from the payload text. For example
                     // {"user_id":"42"} becomes 42; a space after the colon would stay in the
                     // result.
-                    String user_id = ((String.valueOf(messages.data).trim()).replace("\"user_id\"", "")).replace(":", "").replace("\"", "").replace("{", "").replace("}", "");
-                    final String finalUser_id = user_id;
+                    final String user_id = ((String.valueOf(messages.data).trim()).replace("\"user_id\"", "")).replace(":", "").replace("\"", "").replace("{", "").replace("}", "");
                     // Realtime callbacks arrive off the main thread, and login() shows a dialog.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            userID = finalUser_id;
+                            userID = user_id;
                             login();
                         }
                     });

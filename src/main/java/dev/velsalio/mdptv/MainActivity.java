@@ -389,11 +389,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 // is negative until that midnight and grows by
                                                 // 86,400,000 for each day after it.
                                                 long difference = currentDate.getTime() - expire.getTime();
-                                                // time elapsed since the expiry date, in several units
                                                 int days = (int) (difference / (1000 * 60 * 60 * 24));
-                                                int hours = (int) (difference / (1000 * 60 * 60));
-                                                int min = (int) (difference / (1000 * 60));
-                                                int sec = (int) (difference / 1000);
                                                 if (days > 0) {
                                                     textView.setText("Subscription Expired!");
                                                     subscriptionExpired();
@@ -709,36 +705,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         homeTimer = new Timer();
 
-        if (this != null) {
-            // The first run is immediate, then it repeats every 55 × 1000 = 55,000 ms. Both tasks
-            // here share one Timer thread, so a slow task delays the other.
-            homeTimer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getData();
-                        }
-                    });
-                }
-            }, 0, 55*1000);
-        }
-        if (this != null) {
-            // This repeats every 900 × 1000 = 900,000 ms (15 minutes). With the zero delay, the
-            // version check runs right after the call made in onCreate.
-            homeTimer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            appNeedUpdate();
-                        }
-                    });
-                }
-            },0,900*1000);
-        }
+        // The first run is immediate, then it repeats every 55 × 1000 = 55,000 ms. Both tasks
+        // here share one Timer thread, so a slow task delays the other.
+        homeTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData();
+                    }
+                });
+            }
+        }, 0, 55*1000);
+        // This repeats every 900 × 1000 = 900,000 ms (15 minutes). With the zero delay, the
+        // version check runs right after the call made in onCreate.
+        homeTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        appNeedUpdate();
+                    }
+                });
+            }
+        },0,900*1000);
         inplayLabel= new TextView(this);
         inplayLabel.setText("Live");
         inplayLabel.setTypeface(null, Typeface.BOLD);
@@ -809,8 +801,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Constant.Home sportHome = new Constant.Home();
                 sportHome.addSports(sport);
                 JSONArray matches = sports.getJSONArray(sport);
-                if (matches.length() != 1) {
-                }
                 for (int i = 0; i < matches.length(); i++) {
                     JSONObject match = matches.getJSONObject(i);
                     Constant.Home matchHome = new Constant.Home();
@@ -829,8 +819,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (match.getString("session").equals("INPLAY")) {
                         inplay.add(matchHome);
                     } else {
-                        if(match.getString("match_title").contains("TEST")){
-                        }
                         upnext.add(matchHome);
                     }
                 }

@@ -196,8 +196,7 @@ public class SplashActivity extends AppCompatActivity {
                         break;
                 }
             }
-        }) {
-        };
+        });
         request.setShouldCache(false);
         request.setRetryPolicy(new RetryPolicy() {
             int retries = 0;

@@ -238,8 +238,7 @@ public class Channels extends RecyclerView.Adapter<Channels.MyViewHolder> {
                             // Cancelable, so the back key closes the dialog as well as the Dismiss
                             // button.
                             quality.setCancelable(true);
-                            AlertDialog show = quality.create();
-                            show.show();
+                            quality.create().show();
                         }
                     } else {
                         Toast.makeText(context, "Channel not active!", Toast.LENGTH_LONG).show();

@@ -66,7 +66,6 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
             holder.title.setTypeface(holder.title.getTypeface(), Typeface.BOLD);
 
             ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();
-            int height = layoutParams.height;
             // LayoutParams height is in pixels, not dp. For example, 80 px is 40 dp on a screen
             // with density 2.0.
             layoutParams.height = 80;
@@ -86,7 +85,6 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
             holder.title.setTypeface(holder.title.getTypeface(), Typeface.BOLD);
 
             ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();
-            int height = layoutParams.height;
             layoutParams.height = 80;
 
             holder.container.setLayoutParams(layoutParams);
@@ -120,7 +118,6 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
             holder.title.setTypeface(null, Typeface.NORMAL);
 
             ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();
-            int height = layoutParams.height;
             // Match rows are 100 px tall, header rows 80 px.
             layoutParams.height = 100;
 
@@ -287,8 +284,7 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
                                 // Cancelable, so the back key closes the dialog as well as the
                                 // Dismiss button.
                                 quality.setCancelable(true);
-                                AlertDialog show = quality.create();
-                                show.show();
+                                quality.create().show();
                             }
                         }
                     }

@@ -152,7 +152,6 @@ public class Home2 extends RecyclerView.Adapter<Home2.MyViewHolder> {
 
                 holder.title.setTextSize(18);
                 holder.type.setText(data.getCatName());
-                holder.type.setText(data.getCatName());
                 holder.time.setTextSize(18);
                 // There is no space before the unit. A countdown of 3 renders as "Starts in 3HRS".
                 holder.time.setText("Starts in " + data.getCountDown() + "HRS");

@@ -173,8 +173,7 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
             if(obj.getInt("active") == 1){
                 isActive = true;
             }
-            String getIcon = obj.getString("channel_url");
-            String[] iconSplit = getIcon.split("/");
+            String[] iconSplit = obj.getString("channel_url").split("/");
             data.addChannel(obj.getInt("channel_id"),obj.getString("channel_name"),
                     obj.getJSONObject("channel_url").getString("SD"),
                     obj.getJSONObject("channel_url").getString("HD"),

@@ -312,8 +312,6 @@ Log.i("Categonry====",category);
                     if (match.getString("session").equals("INPLAY")) {
                         inplay.add(matchHome);
                     } else {
-                        if (match.getString("match_title").contains("TEST")) {
-                        }
                         upnext.add(matchHome);
                     }
                     Log.i("rrLOG", match.getString("match_title"));

@@ -106,10 +106,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
         np.setNodePlayerDelegate(this);
         np.setHWEnable(true);
         Intent itent = getIntent();
-        int bufferTime = 500;
-        np.setBufferTime(bufferTime);
-        int maxBufferTime = 1000;
-        np.setMaxBufferTime(maxBufferTime);
+        np.setBufferTime(500);
+        np.setMaxBufferTime(1000);
         String playUrl = itent.getStringExtra("url");
         playUrlText = itent.getStringExtra("url");
         np.setInputUrl(playUrl);
