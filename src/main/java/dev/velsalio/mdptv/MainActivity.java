@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         request.setShouldCache(false);
         // Volley's default timeout, doubled (a backoff multiplier of 1) on each of the 5 retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 5, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
     // initializing  home_adapter

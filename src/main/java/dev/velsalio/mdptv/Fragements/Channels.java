@@ -294,7 +294,7 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
         stringRequest.setShouldCache(false);
         // Volley's default timeout, doubled on each of up to 5 retries before the error listener
         // is called.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 5, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
