@@ -101,7 +101,7 @@ public class Constant {
             return streamHd;
         }
 
-        public String getgameIcon() {
+        public String getGameIcon() {
             return gameIcon;
         }
 

@@ -83,11 +83,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Timer subscriptionTimer, channelTimer, homeTimer;
     LinearLayout llContainerLayout;
 
-    ArrayList<Constant.Home> dataList1= new ArrayList<>();
-    ArrayList<Constant.Home> dataList2= new ArrayList<>();
-    ArrayList<Constant.Channels> dataList3= new ArrayList<>();
-    Home2 mAdapter1, mAdapter2;
-    Channels mAdapter3;
+    ArrayList<Constant.Home> liveList= new ArrayList<>();
+    ArrayList<Constant.Home> upcomingList= new ArrayList<>();
+    ArrayList<Constant.Channels> channelList= new ArrayList<>();
+    Home2 liveAdapter, upcomingAdapter;
+    Channels channelAdapter;
     SwipeRefreshLayout swipeRefreshLayout2;
 
     TextView inplayLabel;
@@ -564,10 +564,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This uses a four-column grid. The label and list are added after the Live and Upcoming
         // sections.
         RecyclerView recyclerView = new RecyclerView(this);
-        mAdapter3= new Channels(getBaseContext(), dataList3,null);
+        channelAdapter= new Channels(getBaseContext(), channelList,null);
         CustomGridLayoutManager mLayoutManager = new CustomGridLayoutManager(getBaseContext().getApplicationContext(), 4);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setAdapter(mAdapter3);
+        recyclerView.setAdapter(channelAdapter);
 
         channelTimer = new Timer();
         // This polls the channel list every 60 × 1000 = 60,000 ms, starting immediately.
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         // The whole list is rebuilt on every poll. If parsing fails partway, the list stays partly
         // filled, and doVolley then notifies the adapter.
-        dataList3.clear();
+        channelList.clear();
         for(int i=0;i<array.length();i++)
         {
             JSONObject object=array.getJSONObject(i);
@@ -616,9 +616,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             channel.addChannel(object.getInt("channel_id"),object.getString("channel_name"),object.getJSONObject("channel_url").getString("SD"),object.getJSONObject("channel_url").getString("HD"),Constant.API_GET_CHANNEL_THUMB +splitUrl[3].substring(0,8)+splitUrl[4].substring(0,5)+"_1.jpg",active);
             Log.e("channellist",Constant.API_GET_CHANNEL_THUMB +splitUrl[3].substring(0,8)+splitUrl[4].substring(0,5)+"_1.jpg");
 
-            dataList3.add(channel);
+            channelList.add(channel);
         }
-        mAdapter3.notifyDataSetChanged();
+        channelAdapter.notifyDataSetChanged();
     }
     /**
      * This shows the session dialog, unless it is already showing, but leaves the stored login
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("rrLOG", e.getMessage());
-                    mAdapter3.notifyDataSetChanged();
+                    channelAdapter.notifyDataSetChanged();
                 }
             }
         }, new ErrorListener(getApplicationContext()) {
@@ -693,15 +693,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Two grids of four columns each: one for live matches and one for upcoming matches.
         RecyclerView recyclerView1 = new RecyclerView(this);
         RecyclerView recyclerView2 = new RecyclerView(this);
-        mAdapter1 = new Home2(getBaseContext(), dataList1, null);
-        mAdapter2 = new Home2(getBaseContext(), dataList2, null);
+        liveAdapter = new Home2(getBaseContext(), liveList, null);
+        upcomingAdapter = new Home2(getBaseContext(), upcomingList, null);
 
         CustomGridLayoutManager mLayoutManager1 = new CustomGridLayoutManager(getBaseContext().getApplicationContext(), 4);
         recyclerView1.setLayoutManager(mLayoutManager1);
-        recyclerView1.setAdapter(mAdapter1);
+        recyclerView1.setAdapter(liveAdapter);
         CustomGridLayoutManager mLayoutManager2 = new CustomGridLayoutManager(getBaseContext().getApplicationContext(), 4);
         recyclerView2.setLayoutManager(mLayoutManager2);
-        recyclerView2.setAdapter(mAdapter2);
+        recyclerView2.setAdapter(upcomingAdapter);
 
         homeTimer = new Timer();
 
@@ -824,20 +824,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
-        dataList1.clear();
-        dataList2.clear();
-        dataList1.addAll(inplay);
-        dataList2.addAll(upnext);
+        liveList.clear();
+        upcomingList.clear();
+        liveList.addAll(inplay);
+        upcomingList.addAll(upnext);
 
         // Only the Live label is hidden when it has no matches. The Upcoming label always stays
         // visible.
-        if (dataList1.size()>0){
+        if (liveList.size()>0){
             inplayLabel.setVisibility(View.VISIBLE);
         }
         else {
             inplayLabel.setVisibility(View.GONE);
         }
-        mAdapter1.notifyDataSetChanged();
-        mAdapter2.notifyDataSetChanged();
+        liveAdapter.notifyDataSetChanged();
+        upcomingAdapter.notifyDataSetChanged();
     }
 }

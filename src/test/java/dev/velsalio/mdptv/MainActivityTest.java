@@ -33,19 +33,19 @@ public class MainActivityTest extends AppTest {
     public void gridsFillFromTheBackendAndTheLiveLabelHidesWhenNothingIsLive() throws Exception {
         signIn("1001");
         MainActivity main = open(MainActivity.class, null);
-        waitFor(() -> main.dataList3.size() == 3 && main.dataList1.size() == 1
+        waitFor(() -> main.channelList.size() == 3 && main.liveList.size() == 1
                 && Host.texts(main.getWindow().getDecorView()).contains("[Sports Three]"));
         assertEquals("MDP TV 1.0", toolbar(main, R.id.toolbarLeft));
-        assertEquals("Reds v Blues", main.dataList1.get(0).getTitle());
-        assertEquals(2, main.dataList2.size());
+        assertEquals("Reds v Blues", main.liveList.get(0).getTitle());
+        assertEquals(2, main.upcomingList.size());
         assertEquals(View.VISIBLE, main.inplayLabel.getVisibility());
-        assertEquals(Constant.API_GET_CHANNEL_THUMB + "stream01chan1_1.jpg", main.dataList3.get(0).getImage());
-        assertEquals("null", main.dataList3.get(1).getStreamHd());
+        assertEquals(Constant.API_GET_CHANNEL_THUMB + "stream01chan1_1.jpg", main.channelList.get(0).getImage());
+        assertEquals("null", main.channelList.get(1).getStreamHd());
 
         backend.data.getJSONObject("home").getJSONObject("Football").getJSONArray("Premier League")
                 .getJSONObject(0).put("session", "UPNEXT");
         MainActivity nothingLive = open(MainActivity.class, null);
-        waitFor(() -> nothingLive.dataList2.size() == 3);
+        waitFor(() -> nothingLive.upcomingList.size() == 3);
         assertEquals(View.GONE, nothingLive.inplayLabel.getVisibility());
     }
 
@@ -54,15 +54,15 @@ public class MainActivityTest extends AppTest {
         signIn("1001");
         MainActivity main = open(MainActivity.class, null);
         View screen = main.getWindow().getDecorView();
-        waitFor(() -> main.dataList2.size() == 2 && Host.texts(screen).contains("[Sports Three]"));
+        waitFor(() -> main.upcomingList.size() == 2 && Host.texts(screen).contains("[Sports Three]"));
         backend.data.getJSONObject("home").getJSONObject("Cricket").getJSONArray("Test Series")
                 .getJSONObject(0).remove("match_title");
         backend.data.getJSONArray("channels").getJSONObject(1).remove("channel_name");
         ReflectionHelpers.callInstanceMethod(main, "getData");
         ReflectionHelpers.callInstanceMethod(main, "getChannels");
         waitFor(() -> !ShadowLog.getLogsForTag("Get Home Data Error").isEmpty());
-        assertEquals(1, main.dataList1.size());
-        assertEquals(2, main.dataList2.size());
+        assertEquals(1, main.liveList.size());
+        assertEquals(2, main.upcomingList.size());
         waitFor(() -> Host.texts(screen).contains("[Sports One]") && !Host.texts(screen).contains("[Sports Three]"));
     }
 
@@ -106,7 +106,7 @@ public class MainActivityTest extends AppTest {
         signIn("1001");
         backend.setSubscription("1001", "2099-12-31");
         MainActivity paid = open(MainActivity.class, null);
-        waitFor(() -> paid.dataList3.size() == 3);
+        waitFor(() -> paid.channelList.size() == 3);
         long answered = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > answered);
         assertEquals("", toolbar(paid, R.id.toolbarRight));

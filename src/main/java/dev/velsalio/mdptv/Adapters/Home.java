@@ -125,7 +125,7 @@ public class Home extends RecyclerView.Adapter<Home.MyViewHolder> {
         }
 
         // Runs for every row type, with no caching, so headers load their icon too.
-        Glide.with(context).load(data.getgameIcon()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.itemicon);
+        Glide.with(context).load(data.getGameIcon()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.itemicon);
 
     }
 

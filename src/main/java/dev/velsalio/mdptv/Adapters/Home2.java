@@ -160,7 +160,7 @@ public class Home2 extends RecyclerView.Adapter<Home2.MyViewHolder> {
         holder.wrapper.setFocusable(true);
         // Both icons skip Glide's disk and memory caches, so every bind fetches the image again.
         Glide.with(context)
-                .load(data.getgameIcon())
+                .load(data.getGameIcon())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(holder.itemicon);

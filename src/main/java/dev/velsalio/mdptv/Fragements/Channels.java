@@ -46,7 +46,7 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
     ArrayList<Constant.Channels> dataList = new ArrayList<>();
     RecyclerView recyclerView;
     dev.velsalio.mdptv.Adapters.Channels mAdapter;
-    SwipeRefreshLayout swipeRefreshLayout2;
+    SwipeRefreshLayout swipeRefreshLayout;
     Timer timer;
     AlertDialog alert;
 
@@ -89,11 +89,11 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view_fragment =inflater.inflate(R.layout.fragment_channels, container, false);
+        View view =inflater.inflate(R.layout.fragment_channels, container, false);
 
-        recyclerView = view_fragment.findViewById(R.id.itemRecyclerView);
+        recyclerView = view.findViewById(R.id.itemRecyclerView);
         mAdapter = new dev.velsalio.mdptv.Adapters.Channels(getContext(), dataList,this);
-        swipeRefreshLayout2 = view_fragment.findViewById(R.id.swipeRefresh3);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefresh3);
         // Four columns.
         RecyclerView.LayoutManager mLayoutManager = new CustomGridLayoutManager(getActivity().getApplicationContext(),4);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -117,14 +117,14 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
             }
         },0,1000*60);
         // The spinner shows until the first parse succeeds, fails or the request fails.
-        swipeRefreshLayout2.setRefreshing(true);
-        swipeRefreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setRefreshing(true);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getChannels();
             }
         });
-        return view_fragment;
+        return view;
 
     }
 
@@ -183,7 +183,7 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
 
         }
 
-        swipeRefreshLayout2.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
         mAdapter.notifyDataSetChanged();
 
     }
@@ -198,15 +198,15 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
     /**
      * The prompt cannot be cancelled, so its single button is the only way out.
      */
-    private AlertDialog.Builder makeAlert(Context context, String exitText, String Button1 , View.OnClickListener btnListener) {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(context);
-        View exitAdView = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
-        alertDialog2.setView(exitAdView);
-        final TextView text = exitAdView.findViewById(R.id.alertText);
-        final Button btn = exitAdView.findViewById(R.id.alertButton);
+    private AlertDialog.Builder makeAlert(Context context, String description, String buttonText , View.OnClickListener btnListener) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
+        alert.setView(view);
+        final TextView text = view.findViewById(R.id.alertText);
+        final Button btn = view.findViewById(R.id.alertButton);
 
-        text.setText(exitText);
-        btn.setText(Button1);
+        text.setText(description);
+        btn.setText(buttonText);
         btn.setOnClickListener(btnListener);
         // The colours are the reverse of the home rows: the focused button is black and the
         // unfocused one is appRed.
@@ -222,10 +222,10 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
                 }
             }
         });
-        alertDialog2.setCancelable(false);
-        alertDialog2.create();
+        alert.setCancelable(false);
+        alert.create();
 
-        return alertDialog2;
+        return alert;
     }
     private void logout(){
         // One dialog at a time, however many polls are refused.
@@ -262,14 +262,14 @@ public class Channels extends Fragment implements dev.velsalio.mdptv.Adapters.Ch
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("rrLOG", e.getMessage());
-                            swipeRefreshLayout2.setRefreshing(false);
+                            swipeRefreshLayout.setRefreshing(false);
                             mAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new ErrorListener(getActivity().getApplicationContext()) {
             @Override
             public void onErrorResponse(VolleyError error) {
-                swipeRefreshLayout2.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override

@@ -65,7 +65,7 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
     /**
      * Reset to 0 in onCreate and incremented once per parsed 200 response.
      */
-    public static int jjj=0;
+    public static int loadCount=0;
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
@@ -102,7 +102,7 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
-        jjj=0;
+        loadCount=0;
         // The TimerTask runs on the Timer's own thread, so each reload is posted back to the UI
         // thread. The first run has no delay, and later runs come every 15000 ms at a fixed rate.
         // onDestroy cancels it.
@@ -164,14 +164,14 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
      * does not close the dialog, so the listener must leave the screen itself. The button is black
      * while focused and appRed otherwise.
      */
-    private AlertDialog.Builder makeAlert(Context context, String description, String Button1, View.OnClickListener btnListener) {
+    private AlertDialog.Builder makeAlert(Context context, String description, String buttonText, View.OnClickListener btnListener) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
         alert.setView(view);
         final TextView text = view.findViewById(R.id.alertText);
         final Button btn = view.findViewById(R.id.alertButton);
         text.setText(description);
-        btn.setText(Button1);
+        btn.setText(buttonText);
         btn.setOnClickListener(btnListener);
         btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -253,7 +253,7 @@ public class Home extends Fragment implements dev.velsalio.mdptv.Adapters.Home.H
 
         ArrayList<Constant.Home> inplay = new ArrayList<>();
         ArrayList<Constant.Home> upnext = new ArrayList<>();
-        jjj=jjj+1;
+        loadCount=loadCount+1;
         for (Iterator<String> iter = raw.keys(); iter.hasNext(); ) {
             String category = iter.next();
             Constant.Home home = new Constant.Home();

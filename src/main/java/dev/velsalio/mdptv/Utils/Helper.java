@@ -88,7 +88,7 @@ public final class Helper implements HelperBuilder, HelperBuilder.isInternetAvai
 
     @Override
     public void check() {
-        if (checkInternetWithTimer) checkInternetWithIimer();
+        if (checkInternetWithTimer) checkInternetWithTimer();
         else checkInternet();
     }
 
@@ -97,7 +97,7 @@ public final class Helper implements HelperBuilder, HelperBuilder.isInternetAvai
      * before each check, so removeCallbacks in checkInternet ends the loop. new Handler() binds to
      * the calling thread's looper.
      */
-    void checkInternetWithIimer() {
+    void checkInternetWithTimer() {
         handler = new Handler();
         handler.postDelayed(runnable = new Runnable() {
             @Override

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class VideoPlayerActivity extends AppCompatActivity implements NodePlayerDelegate {
     NodePlayer np;
-    String channel="1",hdsd="", playUrlText = "", messageExceeeded = "";
+    String channel="1",hdsd="", playUrlText = "", messageExceeded = "";
     Timer timer, subscriptionTimer;
     Channel ablychannel;
     static AblyRealtime realtime;
@@ -105,14 +105,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
         np.setPlayerView(npv);
         np.setNodePlayerDelegate(this);
         np.setHWEnable(true);
-        Intent itent = getIntent();
+        Intent intent = getIntent();
         np.setBufferTime(500);
         np.setMaxBufferTime(1000);
-        String playUrl = itent.getStringExtra("url");
-        playUrlText = itent.getStringExtra("url");
+        String playUrl = intent.getStringExtra("url");
+        playUrlText = intent.getStringExtra("url");
         np.setInputUrl(playUrl);
-        channel = itent.getStringExtra("id");
-        hdsd = itent.getStringExtra("hdsd");
+        channel = intent.getStringExtra("id");
+        hdsd = intent.getStringExtra("hdsd");
         np.start();
         setChannelData();
     }
@@ -226,12 +226,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
         np.stop();
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Usage Warning");
-        alert.setMessage(messageExceeeded);
+        alert.setMessage(messageExceeded);
         alert.setCancelable(false);
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                Log.i("messageExceeeded","clicked");
+                Log.i("messageExceeded","clicked");
                 finish();
             }
         });
@@ -349,7 +349,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
                 @Override
                 public void onMessage(Message messages) {
                     // The message payload becomes the warning text shown to the user.
-                    messageExceeeded = String.valueOf(messages.data);
+                    messageExceeded = String.valueOf(messages.data);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -367,7 +367,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements NodePlayer
             });
         } catch (AblyException e) {
             e.printStackTrace();
-            Log.e("messageExceeeded1",e.errorInfo.message);
+            Log.e("messageExceeded1",e.errorInfo.message);
         }
     }
 }

@@ -61,7 +61,7 @@ public class FragmentsTest extends AppTest {
     @Test
     public void channelsFillTheGridAndStopTheSpinner() throws Exception {
         Channels channels = host(new Channels());
-        waitFor(() -> channels.dataList.size() == 3 && !channels.swipeRefreshLayout2.isRefreshing());
+        waitFor(() -> channels.dataList.size() == 3 && !channels.swipeRefreshLayout.isRefreshing());
         assertEquals("Sports Two", channels.dataList.get(1).getName());
 
         // once its view is gone, the minute reload stops
